@@ -1,0 +1,112 @@
+package com.melvinia.onlineshield.communication;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.melvinia.onlineshield.communication.retropitAPI.BaseAPI;
+import com.melvinia.onlineshield.communication.retropitAPI.CertificatesAPI;
+import com.melvinia.onlineshield.communication.retropitAPI.VPN1API;
+import com.melvinia.onlineshield.communication.retropitAPI.VPN2API;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+/**
+ * Lazily built singleton holding one interface per host.
+ */
+public class RetrofitClient {
+    private static RetrofitClient instance;
+
+    private BaseAPI baseAPI;
+    private CertificatesAPI certificatesAPI;
+    private VPN1API vpn1API;
+    private VPN2API vpn2API;
+
+    private RetrofitClient() {
+
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+        // Bodies carry credentials and key material, so only request lines are logged
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(httpLoggingInterceptor)
+                .build();
+
+        Gson gson = new GsonBuilder()
+                .setLenient()
+                .create();
+
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .addConverterFactory(GsonConverterFactory.create(gson));
+
+        // The VPN hosts use the scalars converter, so their bodies are plain strings, not Gson
+        // objects.
+        Retrofit.Builder builder2 = new Retrofit.Builder()
+                .addConverterFactory(ScalarsConverterFactory.create());
+
+        Retrofit retrofit = builder
+                .baseUrl("https://api.vendor.example/")
+                .client(client)
+                .build();
+
+        baseAPI = retrofit.create(BaseAPI.class);
+
+        // builder is reused. It keeps the client and the Gson converter set above, and the new
+        // baseUrl replaces the previous one.
+        retrofit = builder
+                .baseUrl("https://dj1.vendor.example/v2/products/sos/clients/")
+                .build();
+
+        certificatesAPI = retrofit.create(CertificatesAPI.class);
+
+        // builder2 is never given a client, so Retrofit supplies its own default OkHttpClient
+        // without the logging interceptor.
+        retrofit = builder2
+                .baseUrl("https://vpn1.vendor.example")
+                .build();
+
+        vpn1API = retrofit.create(VPN1API.class);
+
+        retrofit = builder2
+                .baseUrl("https://vpn2.vendor.example")
+                .build();
+
+        vpn2API = retrofit.create(VPN2API.class);
+
+    }
+
+    /**
+     * Synchronized so that concurrent first calls build only one instance.
+     */
+    public static synchronized RetrofitClient getInstance() {
+        if (instance == null)
+            instance = new RetrofitClient();
+
+        return instance;
+    }
+
+
+    public BaseAPI getBaseAPI() {
+        return baseAPI;
+    }
+
+
+    public CertificatesAPI getCertificatesAPI() {
+        return certificatesAPI;
+    }
+
+
+    public VPN1API getVpn1API() {
+        return vpn1API;
+    }
+
+
+    public VPN2API getVpn2API() {
+        return vpn2API;
+    }
+
+
+}

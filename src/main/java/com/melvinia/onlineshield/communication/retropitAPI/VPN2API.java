@@ -1,0 +1,14 @@
+package com.melvinia.onlineshield.communication.retropitAPI;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+
+public interface VPN2API {
+    String API_BASE_URL = "https://vpn2.vendor.example";
+
+    /**
+     * The leading slash makes this path replace any path in the base URL.
+     */
+    @GET("/scripts/ip/index.php/")
+    Call<String> getMyIp();
+}
