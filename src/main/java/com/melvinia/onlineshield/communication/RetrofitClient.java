@@ -48,7 +48,7 @@ public class RetrofitClient {
                 .addConverterFactory(ScalarsConverterFactory.create());
 
         Retrofit retrofit = builder
-                .baseUrl("https://api.vendor.example/")
+                .baseUrl(serverUrl("https://api.vendor.example/"))
                 .client(client)
                 .build();
 
@@ -57,7 +57,7 @@ public class RetrofitClient {
         // builder is reused. It keeps the client and the Gson converter set above, and the new
         // baseUrl replaces the previous one.
         retrofit = builder
-                .baseUrl("https://dj1.vendor.example/v2/products/sos/clients/")
+                .baseUrl(serverUrl("https://dj1.vendor.example/v2/products/sos/clients/"))
                 .build();
 
         certificatesAPI = retrofit.create(CertificatesAPI.class);
@@ -65,17 +65,27 @@ public class RetrofitClient {
         // builder2 is never given a client, so Retrofit supplies its own default OkHttpClient
         // without the logging interceptor.
         retrofit = builder2
-                .baseUrl("https://vpn1.vendor.example")
+                .baseUrl(serverUrl("https://vpn1.vendor.example"))
                 .build();
 
         vpn1API = retrofit.create(VPN1API.class);
 
         retrofit = builder2
-                .baseUrl("https://vpn2.vendor.example")
+                .baseUrl(serverUrl("https://vpn2.vendor.example"))
                 .build();
 
         vpn2API = retrofit.create(VPN2API.class);
 
+    }
+
+    /**
+     * The system property onlineshield.server (a base URL ending in "/") takes the place of the
+     * host in url; the path after the host stays. Without the property, url stays as it is.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("onlineshield.server");
+        int path = url.indexOf('/', url.indexOf("//") + 2);
+        return server == null ? url : server + (path < 0 ? "" : url.substring(path + 1));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.melvinia.onlineshield.communication.RetrofitClient;
 import com.melvinia.onlineshield.communication.RetrofitRequest;
 
 import java.io.File;
@@ -20,7 +21,7 @@ import java.net.URL;
  */
 public class GetCertificatesOperation implements BaseOperation {
 
-    public final String API_ENDPOINT = "https://www.vpn.vendor.example/scripts/products/sos/";
+    public final String API_ENDPOINT = RetrofitClient.serverUrl("https://www.vpn.vendor.example/scripts/products/sos/");
     private final String ENDPOINT = "getcert/";
     private final String TAG = "GET_CERTIFICATES";
     private File certificateDir;
