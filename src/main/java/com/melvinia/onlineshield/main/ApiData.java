@@ -9,6 +9,7 @@ import com.melvinia.onlineshield.R;
 import com.melvinia.onlineshield.communication.RequestFactory;
 import com.melvinia.onlineshield.communication.RetrofitRequest;
 import com.melvinia.onlineshield.communication.ServerCountry;
+import com.melvinia.onlineshield.communication.api.GetMyIp;
 import com.melvinia.onlineshield.communication.api.data.LicenceStatus;
 import com.melvinia.onlineshield.communication.api.data.Logout;
 import com.melvinia.onlineshield.communication.api.data.PreparationData;
@@ -66,7 +67,11 @@ public class ApiData implements RetrofitRequestListener {
         this.openVPNManagement = openVPNManagement;
     }
 
+    /**
+     * Asks the routed IP-echo server for this device's address; handleGetMyIpResponse shows it.
+     */
     public void updateInformation() {
+        mActivity.startApiRequest(RequestFactory.getMyIpAddress(GetMyIp.ServerId.ServerRouted));
     }
 
     // -------------------------
