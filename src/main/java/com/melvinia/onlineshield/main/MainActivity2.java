@@ -132,6 +132,8 @@ public class MainActivity2 extends BaseCommunicationActivity implements MenuFrag
             mRadarFragment = (RadarFragment) fm.findFragmentById(R.id.radar_container);
             mMenuFragment = (MenuFragment) fm.findFragmentById(R.id.menu_container);
         }
+        // The radar starts disconnected, as the state machine does.
+        mRadarFragment.setState(1, false);
         VpnStatus.addStateListener(mRadarFragment);
         VpnStatus.addStateListener(mTunnelListener);
 
