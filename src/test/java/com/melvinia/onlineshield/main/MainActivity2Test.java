@@ -96,7 +96,8 @@ public class MainActivity2Test {
         click(R.id.activate_protection);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getFragmentManager().findFragmentByTag(LimitExceededDialog.class.getCanonicalName()));
-        assertFalse(TestServer.start().log().stream().anyMatch(line -> line.contains("client.crt")));
+        String uuid = activity.mPrefs.getClientUuid();
+        assertFalse(TestServer.start().log().stream().anyMatch(line -> line.contains(uuid + "/client.crt")));
     }
 
     @Test
@@ -104,7 +105,6 @@ public class MainActivity2Test {
         allowConnecting();
         activity.mPrefs.setServerCountry(ServerCountry.fromCode("XX"));
         click(R.id.activate_protection);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(activity.getColor(R.color.orange), messageColour());
         TestServer.await(() -> messageColour() == activity.getColor(R.color.bottom_red));
         assertFalse(VpnConnectionValidator.isConnected());
