@@ -9,6 +9,9 @@ import com.melvinia.onlineshield.communication.api.data.RegisterConfirmationDTO;
 
 import java.io.IOException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import retrofit2.Response;
 
 public class RegisterConfirmationOperation implements BaseOperation {
@@ -30,9 +33,15 @@ public class RegisterConfirmationOperation implements BaseOperation {
         if (response.isSuccessful()) {
             bundle.putString("com.sos.api.code", response.body().getCode());
         } else {
-            // On failure, api.code holds the raw error body text rather than a parsed code.
-            // string() consumes the body, so it can be read only once.
-            bundle.putString("com.sos.api.code", response.errorBody().string());
+            // On failure, api.code holds the "code" of the error body, or the raw body text when it
+            // is not JSON. string() consumes the body, so it can be read only once.
+            String body = response.errorBody().string();
+            try {
+                body = new JSONObject(body).optString("code", body);
+            } catch (JSONException e) {
+                // not JSON: the raw text stays
+            }
+            bundle.putString("com.sos.api.code", body);
         }
 
         return bundle;

@@ -2,6 +2,7 @@ package com.melvinia.onlineshield.ui.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.melvinia.onlineshield.TestServer;
 import com.melvinia.onlineshield.communication.api.data.LicenceStatus;
 import com.melvinia.onlineshield.communication.api.data.LicenceType;
 import com.melvinia.onlineshield.main.MainActivity2;
+import com.melvinia.onlineshield.ui.dialogs.LimitExceededDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +67,8 @@ public class RadarTest {
         mRadar.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, mRadar.getState());
+        assertNotNull(mActivity.getFragmentManager()
+                .findFragmentByTag(LimitExceededDialog.class.getCanonicalName()));
 
         mActivity.mLicenseStatus = new LicenceStatus(0, Long.MAX_VALUE, true, true, true, false,
                 LicenceType.PREMIUM, null, false);
