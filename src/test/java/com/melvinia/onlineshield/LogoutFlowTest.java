@@ -13,11 +13,13 @@ import com.melvinia.onlineshield.preferences.AppPreferences;
 
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ public class LogoutFlowTest {
 
     private StubServer server;
     private String email;
+    private ActivityController<MainActivity2> controller;
 
     @Before
     public void setUp() throws IOException {
@@ -43,10 +46,17 @@ public class LogoutFlowTest {
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         prefs.setUserLogged(true);
         prefs.setUsername(email);
-        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        MainActivity2 main = controller.get();
         String register = "POST /v2/products/sos/clients/ client_uuid=" + main.mPrefs.getClientUuid();
         TestServer.await(() -> server.log().stream().anyMatch(entry -> entry.startsWith(register)));
         return main;
+    }
+
+    @After
+    public void tearDown() {
+        // the radar's animation loop stops with the screen
+        controller.pause().stop().destroy();
     }
 
     private static TextView loginEntry(MainActivity2 main) {

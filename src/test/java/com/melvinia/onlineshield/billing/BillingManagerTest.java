@@ -20,11 +20,13 @@ import com.melvinia.onlineshield.communication.RequestFactory;
 import com.melvinia.onlineshield.main.MainActivity2;
 import com.melvinia.onlineshield.ui.dialogs.PurchaseDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -35,13 +37,21 @@ public class BillingManagerTest {
     private static final String EXTEND = "POST /v2/license/playstore_client/extend/";
 
     private StubServer mServer;
+    private ActivityController<MainActivity2> mController;
     private MainActivity2 mActivity;
 
     @Before
     public void setUp() {
         mServer = TestServer.start();
         BillingClient.setPurchaseForTesting(null);
-        mActivity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity2.class).setup();
+        mActivity = mController.get();
+    }
+
+    @After
+    public void tearDown() {
+        // the radar's animation loop stops with the screen
+        mController.pause().stop().destroy();
     }
 
     /** Buy premium in the menu, as the user does; returns the dialog's product list. */
