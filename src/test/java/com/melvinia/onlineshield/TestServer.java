@@ -2,16 +2,28 @@ package com.melvinia.onlineshield;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubserver.StubServer;
 
 /**
  * The stub server of stubs/server, started once per test JVM on a free loopback port, with the
- * app's server setting pointed at it; and a wait for results that request threads post.
+ * app's server setting pointed at it; a wait for results that request threads post; and a Wi-Fi
+ * on a loopback address for the device.
  */
 public final class TestServer {
 
@@ -54,5 +66,25 @@ public final class TestServer {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Gives the device a connected Wi-Fi with a loopback address, so that host discovery probes
+     * only this machine. The netmask is DhcpInfo's: first byte lowest.
+     */
+    public static void loopbackWifi(String ssid, String address, int netmask) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getByName(address));
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.netmask = netmask;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
     }
 }
