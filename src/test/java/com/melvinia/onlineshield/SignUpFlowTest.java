@@ -124,6 +124,17 @@ public class SignUpFlowTest {
     }
 
     @Test
+    public void recreatedCodeStepStillGoesBackToTheForm() throws IOException {
+        confirming(newEmail());
+        RegisterActivity recreated = controller.recreate().get();
+        assertNotNull(recreated.findViewById(R.id.register_confirmation_text));
+
+        recreated.getFragmentManager().popBackStackImmediate();
+        assertNotNull(recreated.findViewById(R.id.register_email));
+        assertNull(recreated.findViewById(R.id.register_confirmation_text));
+    }
+
+    @Test
     public void wrongCodeIsShownOnTheCodeField() throws IOException {
         String email = newEmail();
         RegisterActivity activity = confirming(email);

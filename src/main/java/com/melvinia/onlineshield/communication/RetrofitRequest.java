@@ -106,7 +106,7 @@ public class RetrofitRequest implements Parcelable {
      */
     protected RetrofitRequest(Parcel in) {
         mRequestType = in.readInt();
-        mBundle = in.readBundle();
+        mBundle = in.readBundle(RetrofitRequest.class.getClassLoader());
     }
 
     @Override

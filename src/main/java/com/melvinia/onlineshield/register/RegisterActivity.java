@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseCommunicationActivity implements
         });
         menuView.setImageResource(R.drawable.ic_close);
 
-        initFragment();
+        initFragment(savedInstanceState);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseCommunicationActivity implements
         return requestListener;
     }
 
-    private void initFragment() {
+    private void initFragment(Bundle savedInstanceState) {
         getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
@@ -85,6 +85,10 @@ public class RegisterActivity extends BaseCommunicationActivity implements
                 }
             }
         });
+        // A recreated activity keeps the fragments and back stack that the system restored.
+        if (savedInstanceState != null) {
+            return;
+        }
         // A stored e-mail means a confirmation was started but neither finished nor cancelled.
         // Reopening resumes at the code step as the root, with no back-stack entry.
         final String email = SharedPreferencesHandler.readString(this, "com.sos.preferences.confirmation.email", EMAIL, "");

@@ -160,6 +160,7 @@ public class MenuFragment extends Fragment {
                         v.invalidate();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         v.setBackgroundColor(0);
                         v.invalidate();
                         break;
@@ -318,7 +319,7 @@ public class MenuFragment extends Fragment {
             menuCopyIdButton.setText(getContext().getResources().getString(R.string.menu_id, clientUuid));
         }else{
             if(isAdded()) {
-                menuCopyIdButton.setText(getContext().getResources().getString(R.string.menu_id, clientUuid));
+                menuCopyIdButton.setText(getActivity().getResources().getString(R.string.menu_id, clientUuid));
             }
         }
         menuCopyIdButton.setVisibility(View.VISIBLE);

@@ -268,6 +268,13 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the bounce task with the fragment, so it no longer holds the activity and views.
+        mTimer.cancel();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle data) {
         super.onSaveInstanceState(data);
     }
@@ -521,10 +528,10 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
                     // Used by addHost to leave this device off the radar.
                     myIpAddress = net.ip;
 
-                    // After one scan, only a broadcast for the same SSID gets past here, and
-                    // startDiscovering does nothing while a task exists. onPause and a switch to
-                    // mobile clear searchedForHosts, so the next Wi-Fi broadcast scans again.
-                    if (net.ssid == null || (searchedForHosts && !net.ssid.equals(previousWifiName)))  {
+                    // After one scan, only a broadcast for another SSID gets past here, and its
+                    // scan replaces the running one. onPause and a switch to mobile clear
+                    // searchedForHosts, so the next Wi-Fi broadcast scans again.
+                    if (net.ssid == null || (searchedForHosts && net.ssid.equals(previousWifiName)))  {
                         return;
                     }
 
@@ -540,6 +547,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
                     net.getIp();
 
                     searchedForHosts = true;
+                    stopDiscovering();
                     startDiscovering();
                 } else if (activeNetworkType == ConnectivityManager.TYPE_MOBILE) {
                     // Leaving Wi-Fi resets the scan flag so returning to Wi-Fi scans again.
@@ -592,11 +600,11 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
     }
 
     /**
-     * Nothing is added while this device's IP is unknown. The hostname is stored even when the
-     * radar refuses it; refused hosts are queued in hostsToAdd.
+     * Nothing is added while this device's IP is unknown, nor a hostname already stored. The
+     * hostname is stored even when the radar refuses it; refused hosts are queued in hostsToAdd.
      */
     public void addHost(HostBean host) {
-        if (myIpAddress != null && !myIpAddress.equals(host.ipAddress)) {
+        if (myIpAddress != null && !myIpAddress.equals(host.ipAddress) && !hosts.contains(host.hostname)) {
             RadarAnimatedView radar = (RadarAnimatedView) mView.findViewById(R.id.radar);
             hosts.add(host.hostname);
             if (!radar.addPoint(host.hostname)) {

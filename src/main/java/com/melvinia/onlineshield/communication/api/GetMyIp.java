@@ -80,7 +80,7 @@ public class GetMyIp {
                 }
 
             } catch (IOException e) {
-                Log.e("GET_MY_IP", e.getMessage());
+                Log.e("GET_MY_IP", String.valueOf(e.getMessage()));
             }
             tryCount--;
         }

@@ -22,7 +22,7 @@ public class GetMyIpOperation implements BaseOperation {
             ip = (String) GetMyIp.getInstance().run(serverId).body();
             Log.d(TAG, ip);
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
         Bundle bundle = new Bundle();

@@ -79,7 +79,11 @@ public class AnimationLoop extends Thread {
     }
 
     public void setRunning(boolean running) {
-        this.running = running;
+        // Wakes a paused loop, so that it sees running and ends.
+        synchronized (mPauseLock) {
+            this.running = running;
+            mPauseLock.notifyAll();
+        }
         Log.d(TAG, "Running set to : " + this.running);
     }
 
@@ -116,9 +120,8 @@ public class AnimationLoop extends Thread {
 
         long cooldown = 0;
 
-        // The loop runs for the life of the thread; setRunning only changes what isRunning
-        // reports.
-        while (true) {
+        // The loop ends once setRunning(false) is called or the thread is interrupted.
+        while (running) {
             long frameStart = System.currentTimeMillis();
             // This is the time since the previous frame started, including its sleep and any
             // pause.
@@ -165,16 +168,18 @@ public class AnimationLoop extends Thread {
                     // make sure we actually give up the thread processing so UI gets it
                     sleep(10);
                 }
-            } catch (Exception e) {
+            } catch (InterruptedException e) {
+                return;
             }
             // Possibly pause the thread
             synchronized (mPauseLock) {
-                // The while loop rechecks mPaused after every wakeup. Interrupts are ignored and
-                // the thread keeps waiting.
-                while (mPaused) {
+                // The while loop rechecks mPaused and running after every wakeup. An interrupt
+                // ends the loop.
+                while (mPaused && running) {
                     try {
                         mPauseLock.wait();
                     } catch (InterruptedException e) {
+                        return;
                     }
                 }
                 // the next frame's time difference also includes the time paused
@@ -258,14 +263,13 @@ public class AnimationLoop extends Thread {
     private void updateRippleEffects(long timeDiff) {
         // Removals are collected first, so the list is not modified while it is being iterated.
         List<RippleEffect> toRemove = new ArrayList<>();
-        for (RippleEffect point : mRippleEffects) {
-            point.update(timeDiff);
-            if (point.isFrozen()) {
-                toRemove.add(point);
-            }
-        }
-
         synchronized (mRippleEffects) {
+            for (RippleEffect point : mRippleEffects) {
+                point.update(timeDiff);
+                if (point.isFrozen()) {
+                    toRemove.add(point);
+                }
+            }
             for (RippleEffect point : toRemove) {
                 mRippleEffects.remove(point);
             }

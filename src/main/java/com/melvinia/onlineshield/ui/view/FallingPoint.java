@@ -64,7 +64,7 @@ public class FallingPoint {
         left = lefRrandomBool;
 
         // Adjust speed a little bit so that different pieces are falling at different speed
-        fallingSpeed = (float) Math.random() * MAX_SPEED + MIN_SPEED;
+        fallingSpeed = (float) Math.random() * (MAX_SPEED - MIN_SPEED) + MIN_SPEED;
         // Adjust cutoff distance as well
         cutoffDistance = // sphereRadius in px, roughly
                 (1 - ((float) Math.random() * (CUTOFF_DISTANCE_MAX - CUTOFF_DISTANCE_MIN) + CUTOFF_DISTANCE_MIN))

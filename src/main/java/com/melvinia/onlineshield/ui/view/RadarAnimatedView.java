@@ -199,6 +199,8 @@ public class RadarAnimatedView extends SurfaceView {
     @Override
     protected void onDetachedFromWindow() {
         mAttached = false;
+        // A detached radar is not attached again: its loop ends.
+        mLoop.setRunning(false);
         updateLoop();
         super.onDetachedFromWindow();
     }

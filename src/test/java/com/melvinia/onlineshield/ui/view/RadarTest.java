@@ -1,8 +1,10 @@
 package com.melvinia.onlineshield.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import com.melvinia.onlineshield.TestServer;
 import com.melvinia.onlineshield.communication.api.data.LicenceStatus;
 import com.melvinia.onlineshield.communication.api.data.LicenceType;
 import com.melvinia.onlineshield.main.MainActivity2;
+import com.melvinia.onlineshield.ui.RadarFragment;
 import com.melvinia.onlineshield.ui.dialogs.LimitExceededDialog;
 
 import org.junit.After;
@@ -26,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest {
@@ -47,7 +53,9 @@ public class RadarTest {
 
     @After
     public void tearDown() {
-        mController.pause().stop().destroy();
+        if (!mActivity.isDestroyed()) {
+            mController.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -99,6 +107,23 @@ public class RadarTest {
 
         mRadar.setState(1);
         TestServer.await(() -> mRadar.mBlinkStart != 0 && !has(below));
+    }
+
+    @Test
+    public void closingTheScreenEndsTheLoopAndTheBounceTimer() throws Exception {
+        Field timerField = RadarFragment.class.getDeclaredField("mTimer");
+        timerField.setAccessible(true);
+        Timer bounceTimer = (Timer) timerField.get(mActivity.mRadarFragment);
+
+        mController.pause().stop().destroy();
+
+        mRadar.mLoop.join(2000);
+        assertFalse(mRadar.mLoop.isAlive());
+        assertThrows(IllegalStateException.class, () -> bounceTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
     }
 
     private void add(FallingPoint point) {
