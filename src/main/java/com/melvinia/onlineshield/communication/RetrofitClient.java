@@ -2,10 +2,10 @@ package com.melvinia.onlineshield.communication;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.melvinia.onlineshield.communication.retropitAPI.BaseAPI;
-import com.melvinia.onlineshield.communication.retropitAPI.CertificatesAPI;
-import com.melvinia.onlineshield.communication.retropitAPI.VPN1API;
-import com.melvinia.onlineshield.communication.retropitAPI.VPN2API;
+import com.melvinia.onlineshield.communication.retrofitAPI.BaseAPI;
+import com.melvinia.onlineshield.communication.retrofitAPI.CertificatesAPI;
+import com.melvinia.onlineshield.communication.retrofitAPI.VPN1API;
+import com.melvinia.onlineshield.communication.retrofitAPI.VPN2API;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;

@@ -1,7 +1,7 @@
 package com.melvinia.onlineshield.countries;
 
 import com.melvinia.onlineshield.communication.RetrofitClient;
-import com.melvinia.onlineshield.communication.retropitAPI.BaseAPI;
+import com.melvinia.onlineshield.communication.retrofitAPI.BaseAPI;
 
 /**
  * Where the flag images of the server countries are.

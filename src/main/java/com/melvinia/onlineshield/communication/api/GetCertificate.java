@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.melvinia.onlineshield.communication.RetrofitClient;
 import com.melvinia.onlineshield.communication.api.data.Certificate;
-import com.melvinia.onlineshield.communication.retropitAPI.CertificatesAPI;
+import com.melvinia.onlineshield.communication.retrofitAPI.CertificatesAPI;
 
 import java.io.IOException;
 import java.net.MalformedURLException;

@@ -1,4 +1,4 @@
-package com.melvinia.onlineshield.communication.retropitAPI;
+package com.melvinia.onlineshield.communication.retrofitAPI;
 
 import com.google.gson.JsonElement;
 import com.melvinia.onlineshield.communication.api.data.ClientInfo;

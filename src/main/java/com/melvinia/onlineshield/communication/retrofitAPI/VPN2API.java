@@ -1,4 +1,4 @@
-package com.melvinia.onlineshield.communication.retropitAPI;
+package com.melvinia.onlineshield.communication.retrofitAPI;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
