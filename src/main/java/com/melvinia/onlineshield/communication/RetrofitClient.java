@@ -48,7 +48,7 @@ public class RetrofitClient {
                 .addConverterFactory(ScalarsConverterFactory.create());
 
         Retrofit retrofit = builder
-                .baseUrl(serverUrl("https://api.vendor.example/"))
+                .baseUrl(serverUrl(BaseAPI.API_BASE_URL))
                 .client(client)
                 .build();
 
@@ -57,7 +57,7 @@ public class RetrofitClient {
         // builder is reused. It keeps the client and the Gson converter set above, and the new
         // baseUrl replaces the previous one.
         retrofit = builder
-                .baseUrl(serverUrl("https://dj1.vendor.example/v2/products/sos/clients/"))
+                .baseUrl(serverUrl(CertificatesAPI.API_BASE_URL))
                 .build();
 
         certificatesAPI = retrofit.create(CertificatesAPI.class);
@@ -65,13 +65,13 @@ public class RetrofitClient {
         // builder2 is never given a client, so Retrofit supplies its own default OkHttpClient
         // without the logging interceptor.
         retrofit = builder2
-                .baseUrl(serverUrl("https://vpn1.vendor.example"))
+                .baseUrl(serverUrl(VPN1API.API_BASE_URL))
                 .build();
 
         vpn1API = retrofit.create(VPN1API.class);
 
         retrofit = builder2
-                .baseUrl(serverUrl("https://vpn2.vendor.example"))
+                .baseUrl(serverUrl(VPN2API.API_BASE_URL))
                 .build();
 
         vpn2API = retrofit.create(VPN2API.class);

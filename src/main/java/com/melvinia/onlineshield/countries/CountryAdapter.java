@@ -102,9 +102,10 @@ class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHolder> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // ARGB colour with alpha 0xAA. It highlights the tapped row at once, because
-                    // the selected index is final and never moves.
-                    view.setBackgroundColor(0xAA406379);
+                    // Highlights the tapped row at once, because the selected index is final and
+                    // never moves.
+                    view.setBackgroundColor(ContextCompat.getColor(view.getContext(),
+                            R.color.selected_country));
                     selectionListener.onCountrySelected(country);
                 }
             });

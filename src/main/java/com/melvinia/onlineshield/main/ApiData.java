@@ -82,31 +82,30 @@ public class ApiData implements RetrofitRequestListener {
         if (ignoreEvents) {
             return;
         }
-        // request type codes as assigned by RequestFactory
         switch (request.getRequestType()) {
             // Request types without a case here are ignored.
-            case 10:
+            case RequestFactory.REQUEST_TYPE_REGISTER_CLIENT:
                 handleRegisterClient(bundle);
                 break;
-            case 4:
+            case RequestFactory.REQUEST_TYPE_GET_LICENSE_STATUS:
                 handleGetLicenseStatusResponse(bundle);
                 break;
-            case 5:
+            case RequestFactory.REQUEST_TYPE_PREPARE_CONNECTION:
                 handlePrepareConnectionResponse(bundle);
                 break;
-            case 6:
+            case RequestFactory.REQUEST_TYPE_EXTEND_LICENSE:
                 handleExtendLicenseResponse(bundle);
                 break;
-            case 7:
+            case RequestFactory.REQUEST_TYPE_GET_MY_IP:
                 handleGetMyIpResponse(bundle);
                 break;
-            case 3:
+            case RequestFactory.REQUEST_TYPE_GET_SERVER_ADDRESS:
                 handleGetServerAddressResponse(bundle);
                 break;
-            case 8:
+            case RequestFactory.REQUEST_TYPE_GET_SERVER_LIST:
                 handleGetServerListResponse(bundle);
                 break;
-            case 12:
+            case RequestFactory.REQUEST_TYPE_LOGOUT:
                 handleLogout(bundle);
                 break;
         }
@@ -190,7 +189,7 @@ public class ApiData implements RetrofitRequestListener {
             return;
         }
         mActivity.mRadarFragment.onUpdateString(mActivity.getString(R.string.purchase_processing_success), null);
-        // Re-reads the license status. The reply comes back through case 4.
+        // Re-reads the license status. The reply comes back as REQUEST_TYPE_GET_LICENSE_STATUS.
         RetrofitRequest request = RequestFactory.getLicenseStatus(mActivity.mPrefs.getClientUuid() );
         mActivity.startApiRequest(request);
     }
@@ -224,13 +223,13 @@ public class ApiData implements RetrofitRequestListener {
 
     private void handlePrepareConnectionResponse(Bundle bundle) {
         mPrepData = bundle.getParcelable("com.sos.connection.preparation.data");
-        // On success the whole bundle goes out with event 5. On failure the server message is
-        // shown and event 6 is posted, the same event onRequestError posts for type 5.
+        // On success the whole bundle goes out with EVENT_PREPARED. On failure the server message
+        // is shown and EVENT_PREPARE_FAILED is posted, as onRequestError does for this request.
         if(mPrepData.getStatus() == PreparationData.Status.SUCCESS) {
-            mActivity.postEvent(5, bundle);
+            mActivity.postEvent(MainActivity2.EVENT_PREPARED, bundle);
         } else {
             Toast.makeText(mActivity, mPrepData.getMessage(), Toast.LENGTH_LONG).show();
-            mActivity.postEvent(6);
+            mActivity.postEvent(MainActivity2.EVENT_PREPARE_FAILED);
         }
     }
 
@@ -242,14 +241,15 @@ public class ApiData implements RetrofitRequestListener {
     @Override
     public void onRequestError(RetrofitRequest request, String error) {
         Log.d(TAG, "onRequestError(): " + error);
-        // Only types 5, 10 and 8 report errors to the activity. All other types are only logged.
-        if(request.getRequestType() == 5) {
-            mActivity.postEvent(6);
+        // Only preparing, registering and the server list report errors to the activity. All
+        // other types are only logged.
+        if(request.getRequestType() == RequestFactory.REQUEST_TYPE_PREPARE_CONNECTION) {
+            mActivity.postEvent(MainActivity2.EVENT_PREPARE_FAILED);
         }
-        else if(request.getRequestType() == 10) {
+        else if(request.getRequestType() == RequestFactory.REQUEST_TYPE_REGISTER_CLIENT) {
             mActivity.onRegisterClientFailure();
         }
-        else if(request.getRequestType() == 8) {
+        else if(request.getRequestType() == RequestFactory.REQUEST_TYPE_GET_SERVER_LIST) {
             mActivity.onGetServerListFailure();
         }
     }

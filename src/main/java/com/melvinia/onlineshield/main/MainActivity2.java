@@ -64,10 +64,10 @@ public class MainActivity2 extends BaseCommunicationActivity implements MenuFrag
     static final int EVENT_TUNNEL_DOWN = 3;
     static final int EVENT_PREPARED = 5;
     static final int EVENT_PREPARE_FAILED = 6;
-    static final int EVENT_NETWORK_LOST = 12;
-    static final int EVENT_USER_DISCONNECT = 14;
+    public static final int EVENT_NETWORK_LOST = 12;
+    public static final int EVENT_USER_DISCONNECT = 14;
 
-    private static final int REQUEST_COUNTRY = 101;
+    public static final int REQUEST_COUNTRY = 101;
 
     public AppPreferences mPrefs;
     public RadarFragment mRadarFragment;

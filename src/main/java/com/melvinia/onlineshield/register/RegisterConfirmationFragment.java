@@ -26,8 +26,7 @@ public class RegisterConfirmationFragment extends Fragment implements ApiErrorHa
 
     public static RegisterConfirmationFragment newInstance(String email) {
         final Bundle arguments = new Bundle();
-        // This literal key must match EMAIL, which onViewCreated reads back.
-        arguments.putString("email", email);
+        arguments.putString(EMAIL, email);
         RegisterConfirmationFragment fragment = new RegisterConfirmationFragment();
         fragment.setArguments(arguments);
         return fragment;

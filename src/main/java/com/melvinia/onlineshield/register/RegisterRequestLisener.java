@@ -3,6 +3,7 @@ package com.melvinia.onlineshield.register;
 import android.accounts.NetworkErrorException;
 import android.os.Bundle;
 
+import com.melvinia.onlineshield.communication.RequestFactory;
 import com.melvinia.onlineshield.communication.RetrofitRequest;
 import com.melvinia.onlineshield.communication.api.request.ApiException;
 import com.melvinia.onlineshield.main.RetrofitRequestListener;
@@ -25,13 +26,12 @@ class RegisterRequestLisener implements RetrofitRequestListener {
         // code from the result.
         if (code == 200) {
             final int requestType = request.getRequestType();
-            // 15: register user, 16: confirm user e-mail
             switch (requestType) {
                 // A 200 result for any other request type produces no callback at all.
-                case 15:
+                case RequestFactory.REQUEST_TYPE_REGISTER_USER:
                     handleRegisterUser(result);
                     break;
-                case 16:
+                case RequestFactory.REQUEST_TYPE_REGISTER_USER_CONFIRMATION:
                     handleConfirmation(result);
                     break;
             }

@@ -332,9 +332,9 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
     }
 
     private void showCountriesSelectionScreenAndReconnectIfLanguageHasChanged() {
-        // The activity starts this, so the result is delivered to the activity with request code
-        // 101.
-        getActivity().startActivityForResult(CountriesActivity.newIntent(getActivity()), 101);
+        // The activity starts this, so the result is delivered to the activity.
+        getActivity().startActivityForResult(CountriesActivity.newIntent(getActivity()),
+                MainActivity2.REQUEST_COUNTRY);
     }
 
     @Override
@@ -346,10 +346,10 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
         if (isAdded()) {
             moveToTop();
             SharedPreferences prefs = getActivity().getSharedPreferences(
-                    "preferences.conf",
+                    AppPreferences.PREFERENCES_FILE,
                     Context.MODE_PRIVATE);
             // Falls back to "DE" when no server country has been stored.
-            String country = prefs.getString("server_country", "DE");
+            String country = prefs.getString(AppPreferences.KEY_SERVER_COUNTRY, "DE");
             ((TextView) mView.findViewById(R.id.protect_subtext))
                     .setText(mActivity.getString(R.string.connecting_to_country) + " " + ServerCountry.fromCode(country).getName(getActivity()));
             // Sets onState directly; calling setState here would re-enter this method.
@@ -561,7 +561,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
                     }
                 }
             } else {
-                mActivity.postEvent(12);
+                mActivity.postEvent(MainActivity2.EVENT_NETWORK_LOST);
             }
 
         }
@@ -726,7 +726,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
                         String wifi = prefs.getString("com.sos.preferences.ssid", null);
                         setState(1, true);
                         refreshServerInfo(mobile, wifi, null);
-                        mActivity.postEvent(14);
+                        mActivity.postEvent(MainActivity2.EVENT_USER_DISCONNECT);
                         mActivity.onClickedDisconnect();
                     } else {
                          moveToBottom();
