@@ -44,7 +44,7 @@ public class CountriesActivity extends Activity implements ToolbarHelper.MenuLis
         // Must exist before the adapter reads the current country. The selection listener uses it
         // only after onCreate.
         appPreferences = new AppPreferences(this);
-        RecyclerView countriesList = (RecyclerView)findViewById(R.id.countries_list);
+        RecyclerView countriesList = findViewById(R.id.countries_list);
         CountryAdapter adapter = new CountryAdapter(this, ServerCountry.getCountryValues(),
                 appPreferences.getServerCountry(), selectionListener);
         countriesList.setAdapter(adapter);

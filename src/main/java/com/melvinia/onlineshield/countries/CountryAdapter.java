@@ -89,7 +89,7 @@ class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHolder> {
 
         ViewHolder(View itemView, SelectionListener selectionListener) {
             super(itemView);
-            flagImage = (ImageView)itemView.findViewById(R.id.country_flag);
+            flagImage = itemView.findViewById(R.id.country_flag);
         }
 
         void bindTo(final ServerCountry country, boolean selected,

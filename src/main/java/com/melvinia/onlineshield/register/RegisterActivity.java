@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseCommunicationActivity implements
 
         // Starts as a close icon. The back-stack listener in initFragment swaps it for a back
         // arrow while an entry is on the stack.
-        menuView = (ImageView) customActionBar.findViewById(R.id.menu_view);
+        menuView = customActionBar.findViewById(R.id.menu_view);
         menuView.setImageResource(R.drawable.ic_close);
         menuView.setOnClickListener(new View.OnClickListener() {
             @Override

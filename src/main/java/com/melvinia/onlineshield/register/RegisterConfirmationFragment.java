@@ -43,8 +43,8 @@ public class RegisterConfirmationFragment extends Fragment implements ApiErrorHa
 
         // Keeps "" when the argument is missing.
         email = getArguments().getString(EMAIL, email);
-        confirmationCode = (EditText) view.findViewById(R.id.register_confirmation_code);
-        TextView confirmationTextView = (TextView) view.findViewById(R.id.register_confirmation_text);
+        confirmationCode = view.findViewById(R.id.register_confirmation_code);
+        TextView confirmationTextView = view.findViewById(R.id.register_confirmation_text);
         confirmationTextView.setText(getString(R.string.register_confirmation_text, email));
 
         view.findViewById(R.id.register_confirmation_continue_action).setOnClickListener(new View.OnClickListener() {

@@ -37,9 +37,9 @@ public class RegisterFragment extends Fragment implements ApiErrorHandler {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        emailField = (EditText) view.findViewById(R.id.register_email);
-        passwordField = (EditText) view.findViewById(R.id.register_password);
-        passwordAgainField = (EditText) view.findViewById(R.id.register_password_again);
+        emailField = view.findViewById(R.id.register_email);
+        passwordField = view.findViewById(R.id.register_password);
+        passwordAgainField = view.findViewById(R.id.register_password_again);
 
         view.findViewById(R.id.register_button).setOnClickListener(new View.OnClickListener() {
             @Override

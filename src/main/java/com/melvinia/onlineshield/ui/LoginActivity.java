@@ -73,7 +73,7 @@ public class LoginActivity extends Activity {
         actionBar.setCustomView(customView);
         actionBar.setDisplayShowCustomEnabled(true);
 
-        ImageView menuView = (ImageView) findViewById(R.id.menu_view);
+        ImageView menuView = findViewById(R.id.menu_view);
         menuView.setImageResource(R.drawable.ic_close);
         menuView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,9 +82,9 @@ public class LoginActivity extends Activity {
             }
         });
 
-        titleView = (TextView) customView.findViewById(R.id.title_view);
-        username = (EditText) findViewById(R.id.login_username);
-        password = (EditText) findViewById(R.id.login_password);
+        titleView = customView.findViewById(R.id.title_view);
+        username = findViewById(R.id.login_username);
+        password = findViewById(R.id.login_password);
 
         // Done on the keyboard submits like the login button. Returning true consumes the action
         // so the IME does not handle it again.
@@ -257,7 +257,7 @@ public class LoginActivity extends Activity {
         @Override
         public void onRequestFinished(RetrofitRequest request, Bundle data) {
             int code = data.getInt("com.sos.http.code");
-            Login loginData = (Login) data.getParcelable("com.sos.login");
+            Login loginData = data.getParcelable("com.sos.login");
 
             switch (code) {
                 case 200:

@@ -65,9 +65,9 @@ public class MenuFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        licenceInfo = (TextView) view.findViewById(R.id.licence_status_info);
+        licenceInfo = view.findViewById(R.id.licence_status_info);
 
-        login = (TextView) view.findViewById(R.id.login);
+        login = view.findViewById(R.id.login);
         buttonEffect(login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        protection = (TextView) view.findViewById(R.id.activate_protection);
+        protection = view.findViewById(R.id.activate_protection);
         buttonEffect(protection);
         protection.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        country = (TextView) view.findViewById(R.id.change_country);
+        country = view.findViewById(R.id.change_country);
         buttonEffect(country);
         country.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        buy = (TextView) view.findViewById(R.id.buy_premium);
+        buy = view.findViewById(R.id.buy_premium);
         buttonEffect(buy);
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        checkIP = (TextView) view.findViewById(R.id.check_ip);
+        checkIP = view.findViewById(R.id.check_ip);
         buttonEffect(checkIP);
         checkIP.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        help = (TextView) view.findViewById(R.id.help_center);
+        help = view.findViewById(R.id.help_center);
         buttonEffect(help);
         help.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        about = (TextView) view.findViewById(R.id.about);
+        about = view.findViewById(R.id.about);
         buttonEffect(about);
         about.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,9 +130,9 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        consume = (TextView) view.findViewById(R.id.consume_product);
+        consume = view.findViewById(R.id.consume_product);
 
-        menuCopyIdButton = (Button) view.findViewById(R.id.menu_copy_req_id_btn);
+        menuCopyIdButton = view.findViewById(R.id.menu_copy_req_id_btn);
         menuCopyIdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

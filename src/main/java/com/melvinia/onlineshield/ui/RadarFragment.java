@@ -232,7 +232,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
             ((TextView) mView.findViewById(R.id.protected_text))
                     .setText(primaryText);
 
-            TextView protectSubtextView = (TextView) mView.findViewById(R.id.protect_subtext);
+            TextView protectSubtextView = mView.findViewById(R.id.protect_subtext);
 
             if (!ip.equals("")) {
                 protectSubtextView.setText(secondaryText);
@@ -283,7 +283,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
      */
     private void updateDisplayHosts() {
         Log.i(TAG, "updateDisplaHosts: " + hosts.size());
-        RadarAnimatedView radar = (RadarAnimatedView) mView.findViewById(R.id.radar);
+        RadarAnimatedView radar = mView.findViewById(R.id.radar);
         for (String host : hosts)
             radar.addPoint(host);
     }
@@ -315,7 +315,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
 
     private void bindCountryFlagIconAndSetOnClickListener(View rootView)
     {
-        flagImageView = (ImageView) rootView.findViewById(R.id.flag_image_view);
+        flagImageView = rootView.findViewById(R.id.flag_image_view);
         flagImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,7 +404,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
             mView.findViewById(R.id.protected_message).setBackgroundColor(
                     getResources().getColor(R.color.bottom_red)
             );
-            TextView tv = (TextView) mView.findViewById(R.id.protect_subtext);
+            TextView tv = mView.findViewById(R.id.protect_subtext);
             // The subtext is rewritten only once a device IP is known.
             if(this.deviceIp != null && !this.deviceIp.isEmpty()){
                 tv.setText(mActivity.getString(R.string.wifi_not_connected_subtext, this.deviceIp));
@@ -438,7 +438,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
         View phoneContainer = mView.findViewById(R.id.phone_container);
         // Places the phone container so its bottom sits half its height above the root's bottom:
         // root 1600 and container 200 give y = 1300.
-        float y = mView.getHeight() - ((float)phoneContainer.getHeight() * 1.5f);
+        float y = mView.getHeight() - (phoneContainer.getHeight() * 1.5f);
         if (!Float.isNaN(y)) {
             phoneContainer.setY(y);
         }
@@ -540,7 +540,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
 
                     previousWifiName = net.ssid;
 
-                    RadarAnimatedView radar = (RadarAnimatedView) mView.findViewById(R.id.radar);
+                    RadarAnimatedView radar = mView.findViewById(R.id.radar);
                     radar.setConnectionMobile(false);
 
                     mActivity.requestListener().setWifiName(net.ssid);
@@ -556,7 +556,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
                     mActivity.requestListener().setMobileCarrierName(net.carrier);
                     // The receiver can fire before the view is created.
                     if (mView != null) {
-                        RadarAnimatedView radar = (RadarAnimatedView) mView.findViewById(R.id.radar);
+                        RadarAnimatedView radar = mView.findViewById(R.id.radar);
                         radar.setConnectionMobile(true);
                     }
                 }
@@ -605,7 +605,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
      */
     public void addHost(HostBean host) {
         if (myIpAddress != null && !myIpAddress.equals(host.ipAddress) && !hosts.contains(host.hostname)) {
-            RadarAnimatedView radar = (RadarAnimatedView) mView.findViewById(R.id.radar);
+            RadarAnimatedView radar = mView.findViewById(R.id.radar);
             hosts.add(host.hostname);
             if (!radar.addPoint(host.hostname)) {
                 hostsToAdd.add(host);
@@ -654,7 +654,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
                 statusString = lastStatus;
             }
 
-            final TextView tv = (TextView) mView.findViewById(R.id.protected_text);
+            final TextView tv = mView.findViewById(R.id.protected_text);
             final String msg = statusString;
 
             // Exiting, no-process and connected statuses never overwrite the label; the connected
@@ -786,7 +786,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
 
             View shieldContainer = mView.findViewById(R.id.shield_image_container);
 
-            RadarAnimatedView radar = (RadarAnimatedView) mView.findViewById(R.id.radar);
+            RadarAnimatedView radar = mView.findViewById(R.id.radar);
             // At the top rest position, 40% of the shield's height sits above the radar's centre.
             float y = radar.getY() + radar.getHeight() / 2 - shieldContainer.getHeight() * 0.4f;
             ObjectAnimator anim = ObjectAnimator.ofFloat(shieldContainer, "Y", shieldContainer.getY(), y);
@@ -798,7 +798,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
             domeAnim.setDuration(ANIMATION_DURATION);
             domeAnim.start();
 
-            ImageView animWarning = (ImageView) mView.findViewById(R.id.warning);
+            ImageView animWarning = mView.findViewById(R.id.warning);
             View phoneContainer = mView.findViewById(R.id.phone_container);
 
             // The phone target is 30 px above where the radar's bottom meets half the phone and
@@ -863,7 +863,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
         if(isAdded()) {
             View shieldContainer = mView.findViewById(R.id.shield_image_container);
 
-            RadarAnimatedView radar = ((RadarAnimatedView) mView.findViewById(R.id.radar));
+            RadarAnimatedView radar = mView.findViewById(R.id.radar);
 
             // At the bottom rest position, 60% of the shield's height sits above the radar's
             // bottom edge.
@@ -906,7 +906,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
             }
 
             View phoneContainer = mView.findViewById(R.id.phone_container);
-            float phoneY = mView.getHeight() - ((float) phoneContainer.getHeight() * 1.5f);
+            float phoneY = mView.getHeight() - (phoneContainer.getHeight() * 1.5f);
 
             switch (getResources().getDisplayMetrics().densityDpi)
             {
@@ -1029,7 +1029,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
 
 
     public void clearSecondaryText() {
-        TextView tv = (TextView) mView.findViewById(R.id.protect_subtext);
+        TextView tv = mView.findViewById(R.id.protect_subtext);
         tv.setText("");
         tv.setVisibility(View.INVISIBLE);
     }

@@ -25,8 +25,8 @@ public class VerifyHideIp {
         try {
             // Both lookups must succeed. A failure in either one ends the check before any
             // comparison.
-            String ip1 = (String) GetMyIp.getInstance().run(GetMyIp.ServerId.ServerRouted.value).body();
-            String ip2 = (String) GetMyIp.getInstance().run(GetMyIp.ServerId.ServerNotRouted.value).body();
+            String ip1 = GetMyIp.getInstance().run(GetMyIp.ServerId.ServerRouted.value).body();
+            String ip2 = GetMyIp.getInstance().run(GetMyIp.ServerId.ServerNotRouted.value).body();
             Log.d(TAG, "run ip1: " + ip1);
             Log.d(TAG, "run ip2: " + ip2);
             // The same address from both servers means the routed request did not leave through a

@@ -18,8 +18,7 @@ public class GetMyIpOperation implements BaseOperation {
         // Stays empty when the lookup throws, so callers get "" instead of an exception.
         String ip = "";
         try {
-            // body() is cast to String, so GetMyIp must deliver a String body.
-            ip = (String) GetMyIp.getInstance().run(serverId).body();
+            ip = GetMyIp.getInstance().run(serverId).body();
             Log.d(TAG, ip);
         } catch (Exception ex) {
             Log.e(TAG, String.valueOf(ex.getMessage()));

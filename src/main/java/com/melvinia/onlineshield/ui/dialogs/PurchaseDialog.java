@@ -54,7 +54,7 @@ public class PurchaseDialog extends GenericDialog implements Dialog.OnClickListe
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogContent = inflater.inflate(R.layout.dialog_purchase, null, false);
-        ListView listView = (ListView) dialogContent.findViewById(R.id.listView);
+        ListView listView = dialogContent.findViewById(R.id.listView);
         // mSkuDetails must not be null, because the adapter constructor reads its length.
         listView.setAdapter(new PurchaseListAdapter(getActivity(), R.layout.purchase_list_item, mSkuDetails));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -114,9 +114,9 @@ public class PurchaseDialog extends GenericDialog implements Dialog.OnClickListe
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new row is inflated on every call, and convertView is not reused.
             View v = vi.inflate(R.layout.purchase_list_item, null);
-            final TextView itemTitle = (TextView) v.findViewById(R.id.item_title);
-            final TextView itemDesc = (TextView) v.findViewById(R.id.item_desc);
-            final TextView itemPrice = (TextView) v.findViewById(R.id.item_price);
+            final TextView itemTitle = v.findViewById(R.id.item_title);
+            final TextView itemDesc = v.findViewById(R.id.item_desc);
+            final TextView itemPrice = v.findViewById(R.id.item_price);
 
             ProductDetails sku = mSkuDetails[position];
             System.out.println(mSkuDetails[position]);

@@ -26,8 +26,8 @@ public class ToolbarHelper {
         actionBar.setCustomView(R.layout.action_bar_custom);
 
         View customView = actionBar.getCustomView();
-        mMenuView = (ImageView) customView.findViewById(R.id.menu_view);
-        mTitleView = (TextView) customView.findViewById(R.id.title_view);
+        mMenuView = customView.findViewById(R.id.menu_view);
+        mTitleView = customView.findViewById(R.id.title_view);
         mMenuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
