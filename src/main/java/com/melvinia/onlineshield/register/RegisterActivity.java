@@ -62,7 +62,6 @@ public class RegisterActivity extends BaseCommunicationActivity implements
                 onBackPressed();
             }
         });
-        menuView.setImageResource(R.drawable.ic_close);
 
         initFragment(savedInstanceState);
     }

@@ -32,8 +32,8 @@ public class ShieldButton {
         // Maps the stored scale from [0.8, 1] to an eased 0..1 and back. For example, 0.85 gives t
         // 0.25, eased 0.156, drawn at about 0.831.
         float scale = MIN_SCALE + (MAX_SCALE - MIN_SCALE) * smoothStep(MIN_SCALE, MAX_SCALE, this.scale);
-        int scaledBottomRight_x = (int) ((this.sideX * scale)/1.0f);
-        int scaledBottomRight_y = (int) ((this.sideY * scale)/1.0f);
+        int scaledBottomRight_x = (int) (this.sideX * scale);
+        int scaledBottomRight_y = (int) (this.sideY * scale);
 
 
         return new Rect(x - scaledBottomRight_x, y - scaledBottomRight_y,

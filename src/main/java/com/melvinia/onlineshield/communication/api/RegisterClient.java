@@ -9,8 +9,6 @@ import com.melvinia.onlineshield.communication.api.data.RegisterData;
 import com.melvinia.onlineshield.communication.api.request.RegisterRequest;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +80,6 @@ public class RegisterClient extends BaseApi<RegisterData> {
 
     @Override
     public Response<RegisterData> callService() throws IOException, RuntimeException {
-        Map<String, String> headers = new HashMap<>();
         // Arguments are read from the request when the call is built, so changes to the
         // RegisterRequest after construction still change what is sent.
         Call<RegisterData> call =

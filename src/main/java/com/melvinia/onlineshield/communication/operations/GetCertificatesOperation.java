@@ -37,8 +37,8 @@ public class GetCertificatesOperation implements BaseOperation {
         }
         // fileQuery is appended as a query string, e.g. serial ABC gives
         // .../getcert/?file=ABC.crt.
-        final String URL = API_ENDPOINT + ENDPOINT + new String(fileQuery);
-        HttpURLConnection connection = (HttpURLConnection) new URL(URL).openConnection();
+        HttpURLConnection connection =
+                (HttpURLConnection) new URL(API_ENDPOINT + ENDPOINT + fileQuery).openConnection();
         connection.setRequestMethod("GET");
         connection.setDoOutput(true);
         connection.connect();

@@ -30,7 +30,6 @@ public class Login implements Parcelable {
         code = in.readString();
         result = in.readString();
         message = in.readString();
-        // A Login restored from a parcel always reports -1 here, whatever the server returned.
         httpCode = -1; // httpCode is not written to the parcel, so it is always -1 here.
     }
 
