@@ -21,13 +21,13 @@ public final class CertificateManager {
     /**
      * Returns certificate. Tries local storage, if not available downloads them from the backend.
      */
-    public static Certificate getCerts(Context context, String countryCode) {
+    public static Certificate getCerts(Context context, String clientUuid) {
         // Stored files win. A download happens only when any of the three files is missing or
         // unreadable.
         Certificate certificate = checkCerts(context);
 
         if (certificate == null) {
-            return downloadAndStoreCerts(context, countryCode);
+            return downloadAndStoreCerts(context, clientUuid);
         } else {
             return certificate;
         }
@@ -56,8 +56,8 @@ public final class CertificateManager {
      *
      * @return Certificate or null if downloading failed
      */
-    public static Certificate downloadAndStoreCerts(Context context, String countryCode) {
-        Certificate cert = new GetCertificate(context, countryCode).run();
+    public static Certificate downloadAndStoreCerts(Context context, String clientUuid) {
+        Certificate cert = new GetCertificate(context, clientUuid).run();
 
         if (cert != null) {
             // A download that returns null is not stored. A storing failure is only logged, and

@@ -44,7 +44,7 @@ public class RetrofitClient {
 
         // The VPN hosts use the scalars converter, so their bodies are plain strings, not Gson
         // objects.
-        Retrofit.Builder builder2 = new Retrofit.Builder()
+        Retrofit.Builder scalarsBuilder = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create());
 
         Retrofit retrofit = builder
@@ -62,15 +62,15 @@ public class RetrofitClient {
 
         certificatesAPI = retrofit.create(CertificatesAPI.class);
 
-        // builder2 is never given a client, so Retrofit supplies its own default OkHttpClient
-        // without the logging interceptor.
-        retrofit = builder2
+        // scalarsBuilder is never given a client, so Retrofit supplies its own default
+        // OkHttpClient without the logging interceptor.
+        retrofit = scalarsBuilder
                 .baseUrl(serverUrl(VPN1API.API_BASE_URL))
                 .build();
 
         vpn1API = retrofit.create(VPN1API.class);
 
-        retrofit = builder2
+        retrofit = scalarsBuilder
                 .baseUrl(serverUrl(VPN2API.API_BASE_URL))
                 .build();
 

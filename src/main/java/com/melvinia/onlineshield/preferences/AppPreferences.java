@@ -59,8 +59,8 @@ public class AppPreferences {
         return mPrefs.getBoolean(KEY_FIRST_RUN, true);
     }
 
-    public void setLicenceId(String liecenceId) {
-        mEditor.putString(KEY_LICENCE_ID, liecenceId).commit();
+    public void setLicenceId(String licenceId) {
+        mEditor.putString(KEY_LICENCE_ID, licenceId).commit();
     }
 
     /**

@@ -2,8 +2,8 @@ package com.melvinia.onlineshield.ui;
 
 public class EllipsePoint {
     // These are the x and y radii of the ellipse
-    private float min;
-    private float max;
+    private float radiusX;
+    private float radiusY;
 
     // current angle of the point on the ellipse
     public float pointAngle;
@@ -15,8 +15,8 @@ public class EllipsePoint {
     private String text;
 
     public EllipsePoint(float ellipseWidth, float ellipseHeight, String text, float pointAngle) {
-        min = ellipseWidth;
-        max = ellipseHeight;
+        radiusX = ellipseWidth;
+        radiusY = ellipseHeight;
         this.text = text;
         this.pointAngle = pointAngle;
     }
@@ -40,7 +40,7 @@ public class EllipsePoint {
      * @return The x position of the point
      */
     public float getX() {
-        return min * (float) Math.cos(pointAngle);
+        return radiusX * (float) Math.cos(pointAngle);
     }
 
     /**
@@ -48,7 +48,7 @@ public class EllipsePoint {
      * @return The y position of the point
      */
     public float getY() {
-        return max * (float) Math.sin(pointAngle);
+        return radiusY * (float) Math.sin(pointAngle);
     }
 
     public String getText() {

@@ -324,14 +324,14 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
                     mActivity.onNotAllowedToConnect();
                 }
                 else {
-                    showCountriesSelectionScreenAndReconnectIfLanguageHasChanged();
+                    showCountriesSelectionScreenAndReconnectIfCountryHasChanged();
                 }
 
             }
         });
     }
 
-    private void showCountriesSelectionScreenAndReconnectIfLanguageHasChanged() {
+    private void showCountriesSelectionScreenAndReconnectIfCountryHasChanged() {
         // The activity starts this, so the result is delivered to the activity.
         getActivity().startActivityForResult(CountriesActivity.newIntent(getActivity()),
                 MainActivity2.REQUEST_COUNTRY);

@@ -32,12 +32,12 @@ public class ShieldButton {
         // Maps the stored scale from [0.8, 1] to an eased 0..1 and back. For example, 0.85 gives t
         // 0.25, eased 0.156, drawn at about 0.831.
         float scale = MIN_SCALE + (MAX_SCALE - MIN_SCALE) * smoothStep(MIN_SCALE, MAX_SCALE, this.scale);
-        int scaledBottomRight_x = (int) (this.sideX * scale);
-        int scaledBottomRight_y = (int) (this.sideY * scale);
+        int scaledSideX = (int) (this.sideX * scale);
+        int scaledSideY = (int) (this.sideY * scale);
 
 
-        return new Rect(x - scaledBottomRight_x, y - scaledBottomRight_y,
-                x + scaledBottomRight_x, y + scaledBottomRight_y);
+        return new Rect(x - scaledSideX, y - scaledSideY,
+                x + scaledSideX, y + scaledSideY);
     }
 
     public void press() {

@@ -15,9 +15,9 @@ public class GetServerOperation implements BaseOperation {
         final String uuid = requestAction.getString("com.sos.client.uuid");
         // The country is passed on as the raw string. PrepareConnectionOperation converts it
         // through ServerCountry instead.
-        final String e_country = requestAction.getString("com.sos.server.country");
+        final String country = requestAction.getString("com.sos.server.country");
 
-        GetServerAddress request = new GetServerAddress(context, uuid, e_country);
+        GetServerAddress request = new GetServerAddress(context, uuid, country);
 
         ServerAddress response = request.callService();
 

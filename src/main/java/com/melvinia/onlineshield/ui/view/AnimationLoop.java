@@ -26,7 +26,7 @@ public class AnimationLoop extends Thread {
      */
     private final SurfaceHolder holder;
     private RadarAnimatedView view;
-    private float fps = 0;
+    private float averageFrameTime = 0;
     /**
      * List of all points that are currently falling.
      */
@@ -126,9 +126,9 @@ public class AnimationLoop extends Thread {
             // This is the time since the previous frame started, including its sleep and any
             // pause.
             timeDiff = frameStart - beginTime;
-            // This is an exponential moving average of frame time in ms, not a frame rate. Steady
-            // 17 ms frames converge to 17.
-            fps = 0.95f * fps + 0.05f * timeDiff;
+            // An exponential moving average of the frame time in ms: steady 17 ms frames converge
+            // to 17.
+            averageFrameTime = 0.95f * averageFrameTime + 0.05f * timeDiff;
 
             // Spawn time counts even while runAnimation is false, so points still spawn while
             // updates are stopped.

@@ -51,7 +51,7 @@ public class FallingPoint {
     private boolean left;
 
     public FallingPoint(float x, float y, Point sphereCenter, float sphereRadius,
-                        String pointText, boolean lefRrandomBool) {
+                        String pointText, boolean left) {
         this.x = x;
         this.y = y;
         this.sphereCenter = sphereCenter;
@@ -61,7 +61,7 @@ public class FallingPoint {
         alpha = 255;
         isDone = false;
         boom = false;
-        left = lefRrandomBool;
+        this.left = left;
 
         // Adjust speed a little bit so that different pieces are falling at different speed
         fallingSpeed = (float) Math.random() * (MAX_SPEED - MIN_SPEED) + MIN_SPEED;
@@ -76,8 +76,8 @@ public class FallingPoint {
      */
     public void update(float timeDiff) {
         // Movement scales with frame time. Speed 1 over a 16 ms frame moves about 0.27 px.
-        float sizeF = fallingSpeed * timeDiff / 60;
-        y += sizeF;
+        float distance = fallingSpeed * timeDiff / 60;
+        y += distance;
 
         // Check the distance to the sphere center
         Vector vec = new Vector(new Point((int) x, (int) y), sphereCenter);

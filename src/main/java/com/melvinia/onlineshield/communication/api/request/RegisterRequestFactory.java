@@ -13,10 +13,10 @@ public class RegisterRequestFactory {
      */
     public static RegisterRequest getRegisterRequest(Context context) {
 
-        AppPreferences mPreferences = new AppPreferences(context);
+        AppPreferences preferences = new AppPreferences(context);
 
         return new RegisterRequest(
-                mPreferences.getClientUuid(),
+                preferences.getClientUuid(),
                 Utils.getDeviceId(context),
                 "sos",
                 "4.0.1",
