@@ -345,13 +345,8 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
     private void moveToConnecting() {
         if (isAdded()) {
             moveToTop();
-            SharedPreferences prefs = getActivity().getSharedPreferences(
-                    AppPreferences.PREFERENCES_FILE,
-                    Context.MODE_PRIVATE);
-            // Falls back to "DE" when no server country has been stored.
-            String country = prefs.getString(AppPreferences.KEY_SERVER_COUNTRY, "DE");
             ((TextView) mView.findViewById(R.id.protect_subtext))
-                    .setText(mActivity.getString(R.string.connecting_to_country) + " " + ServerCountry.fromCode(country).getName(getActivity()));
+                    .setText(mActivity.getString(R.string.connecting_to_country) + " " + appPreferences.getServerCountry().getName(getActivity()));
             // Sets onState directly; calling setState here would re-enter this method.
             onState = 3;
             ((ImageView) mView.findViewById(R.id.shield_image)).setImageDrawable(mOrangeShield);
